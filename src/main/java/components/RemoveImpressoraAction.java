@@ -1,0 +1,47 @@
+package components;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+import service.ServiceImpressora;
+
+/**
+ * Deletes the printer of the edited row after the user confirms, then reloads the table from the
+ * service.
+ */
+class RemoveImpressoraAction extends AbstractAction {
+    private final JTable table;
+
+    public RemoveImpressoraAction(JTable table) {
+        super("Editar");
+        this.table = table;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+
+        try {
+            ServiceImpressora ServiceImpressora = new ServiceImpressora();
+
+            // Uses the editing row converted to the model index so the id matches the clicked row
+            // under sorting.
+            int row = table.convertRowIndexToModel(table.getEditingRow());
+            String id_impressora = table.getModel().getValueAt(row, 0).toString();
+            int dialogResult = JOptionPane.showConfirmDialog(null, "Tem certeza que deseja remover a impressora de ID " + id_impressora + "?", "Remover Impressora", JOptionPane.YES_NO_OPTION);
+
+            if (dialogResult == JOptionPane.YES_OPTION) {
+                ServiceImpressora.excluir(id_impressora);
+                // Reloads the list only after a confirmed delete; any failure is swallowed and the
+                // table is left unchanged.
+                ServiceImpressora.carregar_lista_impressora(table, (DefaultTableModel) table.getModel());
+            }
+
+        } catch (Exception e1) {
+
+        }
+
+    }
+}
