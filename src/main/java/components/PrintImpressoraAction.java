@@ -25,6 +25,7 @@ class PrintImpressoraAction extends AbstractAction {
     private ServiceEpson ServiceEpson;
 
     public PrintImpressoraAction(JTable table) {
+        super("Imprimir");
         this.table = table;
     }
 

@@ -17,7 +17,7 @@ class RemoveImpressoraAction extends AbstractAction {
     private final JTable table;
 
     public RemoveImpressoraAction(JTable table) {
-        super("Editar");
+        super("Remover");
         this.table = table;
     }
 

@@ -288,6 +288,7 @@ public class ServiceImpressora extends ServiceAPI {
 						}
 						if (excluir_impressora) {
 							this.excluir_local(id_impressora_local, null);
+							i--;
 							// Needs the table and model set through the setters first; otherwise
 							// reloading the table fails and the error is only logged.
 							this.carregar_lista_impressora(JTableImpressora, modelTabelaImpressora);

@@ -112,9 +112,10 @@ public class SocketIOv051 {
                             impressora_spool();
                             tef_stone();
                             tef_getcard();
-                            // Re-sends the current TEF flag after each authentication, so the
-                            // server state matches the local flag after a reconnection.
+                            // Re-sends the current TEF flags after each authentication, so the
+                            // server state matches the local flags after a reconnection.
                             check_tef_stone_status();
+                            check_tef_getcard_status();
                         }
                     });
 
