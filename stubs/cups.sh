@@ -7,9 +7,9 @@ if ! command -v cupsd >/dev/null || ! command -v lpr >/dev/null; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq cups cups-bsd >/dev/null
 fi
-pgrep -x cupsd >/dev/null || cupsd
 for i in $(seq 30); do
 	lpstat -r 2>/dev/null | grep -q "is running" && break
+	pgrep -x cupsd >/dev/null || cupsd
 	sleep 1
 done
 lpadmin -p termica -E -v socket://127.0.0.1:9100
