@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -176,7 +177,7 @@ public class Backend implements HttpHandler {
 	}
 
 	private static Map<String, String> formulario(String corpo) throws IOException {
-		Map<String, String> campos = new ConcurrentHashMap<String, String>();
+		Map<String, String> campos = new HashMap<String, String>();
 		for (String par : corpo.split("&")) {
 			String[] chaveValor = par.split("=", 2);
 			if (chaveValor.length == 2) {
