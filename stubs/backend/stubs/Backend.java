@@ -126,6 +126,7 @@ public class Backend implements HttpHandler {
 	public void handle(HttpExchange troca) throws IOException {
 		String[] caminho = troca.getRequestURI().getPath().split("/");
 		String corpo = ler(troca.getRequestBody());
+		Map<String, String> formulario = formulario(corpo);
 		JSONObject resposta = new JSONObject().put("status_code", 0);
 		if (caminho.length > 2 && caminho[1].equals("emit")) {
 			namespace.getRoomOperations("autenticados").sendEvent(caminho[2], corpo);
@@ -133,9 +134,9 @@ public class Backend implements HttpHandler {
 		} else if (!token.equals(troca.getRequestHeaders().getFirst("token"))) {
 			resposta.put("status", "Token inválido");
 		} else if (caminho.length > 1 && caminho[1].equals("config-impressora")) {
-			config_impressora(troca.getRequestMethod(), caminho.length > 2 ? caminho[2] : null, formulario(corpo), resposta);
-		} else if (caminho.length > 1 && caminho[1].equals("transacao-tef") && formulario(corpo).containsKey("transacao")) {
-			registrar("transacao-tef " + formulario(corpo).get("transacao"));
+			config_impressora(troca.getRequestMethod(), caminho.length > 2 ? caminho[2] : null, formulario, resposta);
+		} else if (caminho.length > 1 && caminho[1].equals("transacao-tef") && formulario.containsKey("transacao")) {
+			registrar("transacao-tef " + formulario.get("transacao"));
 			resposta.put("status_code", 1).put("status", "Transação registrada");
 		} else {
 			resposta.put("status", "Requisição inválida");
