@@ -4,6 +4,7 @@ import form.DadosImpressora;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
@@ -38,7 +39,7 @@ public class BtnEditarImpressora extends ButtonColumn {
         } catch (JSONException e1) {
             e1.printStackTrace();
         } catch (Exception e1) {
-
+            JOptionPane.showMessageDialog(null, e1.getMessage(), "Dados da Impressora", JOptionPane.ERROR_MESSAGE);
         }
 
     }

@@ -3,6 +3,7 @@ package components;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import org.json.JSONObject;
@@ -42,8 +43,8 @@ class PrintImpressoraAction extends AbstractAction {
                 JSONObject jsonDadosImpressora;
                 jsonDadosImpressora = ServiceImpressora.exibir(id_impressora);
 
-                // getString throws if a key is missing, and the empty catch below then drops the
-                // whole test print.
+                // getString throws if a key is missing, and the catch below then shows the error
+                // instead of printing.
                 String id_lib_impressora_tipo = jsonDadosImpressora.getString("id_lib_impressora_tipo");
                 String id_modelo = jsonDadosImpressora.getString("id_modelo");
                 String modelo = jsonDadosImpressora.getString("modelo");
@@ -103,6 +104,7 @@ class PrintImpressoraAction extends AbstractAction {
                 }
 
             } catch (Exception e1) {
+                JOptionPane.showMessageDialog(null, e1.getMessage(), "Impressão de Teste", JOptionPane.ERROR_MESSAGE);
             }
     }
 }

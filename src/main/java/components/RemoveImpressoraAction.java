@@ -34,13 +34,13 @@ class RemoveImpressoraAction extends AbstractAction {
 
             if (dialogResult == JOptionPane.YES_OPTION) {
                 ServiceImpressora.excluir(id_impressora);
-                // Reloads the list only after a confirmed delete; any failure is swallowed and the
-                // table is left unchanged.
+                // Reloads the list only after a confirmed delete; a failure is shown to the user and
+                // the table is left unchanged.
                 ServiceImpressora.carregar_lista_impressora(table, (DefaultTableModel) table.getModel());
             }
 
         } catch (Exception e1) {
-
+            JOptionPane.showMessageDialog(null, e1.getMessage(), "Remover Impressora", JOptionPane.ERROR_MESSAGE);
         }
 
     }

@@ -309,7 +309,7 @@ public class SocketIOv051 {
                 System.out.println("Endpoint Socket: " + endpoint_prod);
                 socket = IO.socket(endpoint_prod, opts);
             } else {
-                System.out.println("Não foi possível obter o Protocolo definido no momento do Login!");
+                throw new IllegalStateException("Não foi possível obter o Protocolo definido no momento do Login!");
             }
         } catch (GeneralSecurityException ex) {
             Logger.getLogger(SocketIOv051.class.getName()).log(Level.SEVERE, null, ex);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.awt.HeadlessException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Base64;
@@ -63,6 +64,17 @@ public class ImpressaoTest {
 		imprimir_teste(2);
 		byte[] teste = Base64.getDecoder().decode("G0AbYQEbZARUZXN0ZSBkZSBJbXByZXNzG3QCxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm8bZAQdVkED");
 		Ambiente.esperar(Ambiente.SAIDA_IMPRESSORA, new String(teste, "ISO-8859-1"));
+	}
+
+	@Test
+	public void impressaoDeTesteSemCampoMostraOErro() throws Exception {
+		new ServiceImpressora().adicionar_offline(new JSONObject().put("id", "5").put("nome", "Sem modelo").put("tipo", "").put("id_lib_impressora_tipo", "1"));
+		try {
+			imprimir_teste(4);
+			fail("o erro da impressao de teste nao chegou ao usuario");
+		} catch (HeadlessException e) {
+			// the error dialog, which can't open without a display
+		}
 	}
 
 	private JSONObject trabalho(String id, String id_lib_impressora_tipo, String id_modelo, String comando_tipo, String comando) throws Exception {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import model.DadosSessaoConta;
 
@@ -33,7 +37,13 @@ public class SocketIOv051Test {
 		socketIO.tef_stone_on();
 		socketIO.tef_getcard_on();
 		socketIO.conectar();
-		esperar("tef_getcard_on", 1);
+		esperar("autenticado", 1);
+		// the flags that the authentication sends again, and those emitted before the connection
+		// when the server takes them, which may come late: waits for the lines to settle
+		for (int i = 0, vistas = -1; i < 20 && (vistas != backend.recebidos.size() || contar("tef_getcard_on") == 0); i++) {
+			vistas = backend.recebidos.size();
+			Thread.sleep(1000);
+		}
 	}
 
 	/** Waits up to 20 s for the backend to have taken the line n times, and gives the last. */
@@ -120,6 +130,21 @@ public class SocketIOv051Test {
 		esperar("autenticado", autenticados + 1);
 		// the flags that each authentication sends again
 		esperar("tef_getcard_o", status_getcard + 1);
+	}
+
+	@Test
+	public void protocoloDesconhecidoNaSessao() throws Exception {
+		Path sessao = Paths.get(System.getProperty("user.dir"), "sessao.json");
+		byte[] original = Files.readAllBytes(sessao);
+		Files.write(sessao, new String(original, StandardCharsets.UTF_8).replace("http://", "ftp://").getBytes(StandardCharsets.UTF_8));
+		try {
+			new SocketIOv051();
+			fail("criou o socket sem protocolo");
+		} catch (IllegalStateException e) {
+			assertEquals("Não foi possível obter o Protocolo definido no momento do Login!", e.getMessage());
+		} finally {
+			Files.write(sessao, original);
+		}
 	}
 
 	@Test
