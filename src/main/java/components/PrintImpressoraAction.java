@@ -21,9 +21,9 @@ import service.ServiceImpressora;
  */
 class PrintImpressoraAction extends AbstractAction {
     private final JTable table;
-    private ServiceBematech4200TH ServiceBematech4200TH;
-    private ServiceDarumaDR700 ServiceDarumaDR700;
-    private ServiceEpson ServiceEpson;
+    private ServiceBematech4200TH serviceBematech4200TH;
+    private ServiceDarumaDR700 serviceDarumaDR700;
+    private ServiceEpson serviceEpson;
 
     public PrintImpressoraAction(JTable table) {
         super("Imprimir");
@@ -33,15 +33,15 @@ class PrintImpressoraAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
             try{
 
-                PrintFunctionSB PrintFunctionSB = new PrintFunctionSB();
-                ServiceImpressora ServiceImpressora = new ServiceImpressora();
+                PrintFunctionSB printFunction = new PrintFunctionSB();
+                ServiceImpressora serviceImpressora = new ServiceImpressora();
                 // The editing row is a view index; converting it keeps the id lookup correct when
                 // the table is sorted or filtered.
                 int row = table.convertRowIndexToModel(table.getEditingRow());
                 String id_impressora = table.getModel().getValueAt(row, 0).toString();
 
                 JSONObject jsonDadosImpressora;
-                jsonDadosImpressora = ServiceImpressora.exibir(id_impressora);
+                jsonDadosImpressora = serviceImpressora.exibir(id_impressora);
 
                 // getString throws if a key is missing, and the catch below then shows the error
                 // instead of printing.
@@ -60,16 +60,16 @@ class PrintImpressoraAction extends AbstractAction {
                             // unknown model id falls through with no print.
                             case "1":
 
-                                ServiceBematech4200TH = new ServiceBematech4200TH(jsonDadosImpressora.getString("id"));
-                                ServiceBematech4200TH.imprimir_teste();
-                                ServiceBematech4200TH.FechaPorta();
+                                serviceBematech4200TH = new ServiceBematech4200TH(jsonDadosImpressora.getString("id"));
+                                serviceBematech4200TH.imprimir_teste();
+                                serviceBematech4200TH.FechaPorta();
 
                                 break;
 
                             case "2":
 
-                                ServiceDarumaDR700 = new ServiceDarumaDR700(jsonDadosImpressora.getString("id"));
-                                ServiceDarumaDR700.imprimir_teste();
+                                serviceDarumaDR700 = new ServiceDarumaDR700(jsonDadosImpressora.getString("id"));
+                                serviceDarumaDR700.imprimir_teste();
                                 break;
                         }
                         break;
@@ -79,26 +79,26 @@ class PrintImpressoraAction extends AbstractAction {
 
                         // The call order init, findPrinter, append, print, stop is kept for each
                         // job, and each job stops its own session.
-                        PrintFunctionSB.init();
+                        printFunction.init();
                         // The printer is looked up by the lower-cased model name, so the stored
                         // model must match the installed printer name in that form.
-                        PrintFunctionSB.findPrinter(modelo.toLowerCase());
-                        PrintFunctionSB.appendPDF(base64);
-                        PrintFunctionSB.printPS();
-                        PrintFunctionSB.stop();
+                        printFunction.findPrinter(modelo.toLowerCase());
+                        printFunction.appendPDF(base64);
+                        printFunction.printPS();
+                        printFunction.stop();
 
                         break;
 
                     case"3":
                     case"4":
 
-                        PrintFunctionSB.init();
-                        PrintFunctionSB.findPrinter(modelo.toLowerCase());
+                        printFunction.init();
+                        printFunction.findPrinter(modelo.toLowerCase());
                         // This payload goes to print rather than printPS, so it is sent as raw
                         // printer data, not as a rendered document.
-                        PrintFunctionSB.append64("G0AbYQEbZARUZXN0ZSBkZSBJbXByZXNzG3QCxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm8bZAQdVkED");
-                        PrintFunctionSB.print();
-                        PrintFunctionSB.stop();
+                        printFunction.append64("G0AbYQEbZARUZXN0ZSBkZSBJbXByZXNzG3QCxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm8bZAQdVkED");
+                        printFunction.print();
+                        printFunction.stop();
 
                         break;
                 }

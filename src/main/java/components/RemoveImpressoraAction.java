@@ -24,7 +24,7 @@ class RemoveImpressoraAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
 
         try {
-            ServiceImpressora ServiceImpressora = new ServiceImpressora();
+            ServiceImpressora serviceImpressora = new ServiceImpressora();
 
             // Uses the editing row converted to the model index so the id matches the clicked row
             // under sorting.
@@ -33,10 +33,10 @@ class RemoveImpressoraAction extends AbstractAction {
             int dialogResult = JOptionPane.showConfirmDialog(null, "Tem certeza que deseja remover a impressora de ID " + id_impressora + "?", "Remover Impressora", JOptionPane.YES_NO_OPTION);
 
             if (dialogResult == JOptionPane.YES_OPTION) {
-                ServiceImpressora.excluir(id_impressora);
+                serviceImpressora.excluir(id_impressora);
                 // Reloads the list only after a confirmed delete; a failure is shown to the user and
                 // the table is left unchanged.
-                ServiceImpressora.carregar_lista_impressora(table, (DefaultTableModel) table.getModel());
+                serviceImpressora.carregar_lista_impressora(table, (DefaultTableModel) table.getModel());
             }
 
         } catch (Exception e1) {

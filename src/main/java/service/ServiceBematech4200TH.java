@@ -17,8 +17,8 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 	 */
 	public ServiceBematech4200TH(String id_impressora) throws Exception {
 		ServiceLogotipo serviceLogotipo = new ServiceLogotipo();
-		ServiceImpressora ServiceImpressora = new ServiceImpressora();
-		JSONObject jsonDadosImpressora = ServiceImpressora.exibir(id_impressora);
+		ServiceImpressora serviceImpressora = new ServiceImpressora();
+		JSONObject jsonDadosImpressora = serviceImpressora.exibir(id_impressora);
 		if (jsonDadosImpressora.length() > 0) {
 			String id_modelo = (!jsonDadosImpressora.isNull("id_modelo")) ? jsonDadosImpressora.getString("id_modelo") : null;
 			String porta = (!jsonDadosImpressora.isNull("porta")) ? jsonDadosImpressora.getString("porta") : null;

@@ -14,9 +14,9 @@ public class ServiceDarumaDR700 {
 	public ServiceDarumaDR700(String id_impressora) throws Exception{
 		try{
 			ServiceLogotipo serviceLogotipo = new ServiceLogotipo();
-			ServiceImpressora ServiceImpressora = new ServiceImpressora();
+			ServiceImpressora serviceImpressora = new ServiceImpressora();
 			String srcLogo = serviceLogotipo.get_filename();
-			JSONObject jsonDadosImpressora = ServiceImpressora.exibir(id_impressora);
+			JSONObject jsonDadosImpressora = serviceImpressora.exibir(id_impressora);
 			if(jsonDadosImpressora.length() > 0){
 				// The native library must be loaded before any UTIL or DUAL call.
 				System.load(new ServiceApp().getPathDarumaDLL() );

@@ -35,8 +35,8 @@ public class ServiceImpressora extends ServiceAPI {
 	private JTable JTableImpressora;
 	private DefaultTableModel modelTabelaImpressora;
 
-	public ServiceBematech4200TH ServiceBematech4200TH;
-	public ServiceDarumaDR700 ServiceDarumaDR700;
+	public ServiceBematech4200TH serviceBematech4200TH;
+	public ServiceDarumaDR700 serviceDarumaDR700;
 	public ServiceEpson serviceEpson;
 
 	public ServiceImpressora() throws JSONException, Exception {
@@ -194,8 +194,8 @@ public class ServiceImpressora extends ServiceAPI {
 	public void carregar_lista_impressora(JTable JTableImpressora, DefaultTableModel modelTabelaImpressora) throws Exception {
 		try {
 			// Builds a fresh instance so the table shows what is on disk, not this object's copy.
-			final ServiceImpressora ServiceImpressora = new ServiceImpressora();
-			JSONArray jsonArrayImpressoras = ServiceImpressora.listar();
+			final ServiceImpressora serviceImpressora = new ServiceImpressora();
+			JSONArray jsonArrayImpressoras = serviceImpressora.listar();
 			modelTabelaImpressora.setRowCount(0);
 			for (int i = 0; i < jsonArrayImpressoras.length(); i++) {
 				JSONObject jsonDadosImpressora = (JSONObject) jsonArrayImpressoras.get(i);
@@ -334,13 +334,13 @@ public class ServiceImpressora extends ServiceAPI {
 								JSONArray arr_comando = new JSONArray(comando);
 								// A new driver object is built for every job, and the port is
 								// closed after printing so the next job can open it again.
-								this.ServiceBematech4200TH = new ServiceBematech4200TH(jsonDadosImpressora.getString("id"));
-								this.ServiceBematech4200TH.imprimir(arr_comando);
-								this.ServiceBematech4200TH.FechaPorta();
+								this.serviceBematech4200TH = new ServiceBematech4200TH(jsonDadosImpressora.getString("id"));
+								this.serviceBematech4200TH.imprimir(arr_comando);
+								this.serviceBematech4200TH.FechaPorta();
 								break;
 							case "2":
-								this.ServiceDarumaDR700 = new ServiceDarumaDR700(jsonDadosImpressora.getString("id"));
-								this.ServiceDarumaDR700.imprimir(comando);
+								this.serviceDarumaDR700 = new ServiceDarumaDR700(jsonDadosImpressora.getString("id"));
+								this.serviceDarumaDR700.imprimir(comando);
 								break;
 						}
 						break;
