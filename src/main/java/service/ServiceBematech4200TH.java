@@ -20,9 +20,7 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 		ServiceImpressora serviceImpressora = new ServiceImpressora();
 		JSONObject jsonDadosImpressora = serviceImpressora.exibir(id_impressora);
 		if (jsonDadosImpressora.length() > 0) {
-			String id_modelo = (!jsonDadosImpressora.isNull("id_modelo")) ? jsonDadosImpressora.getString("id_modelo") : null;
 			String porta = (!jsonDadosImpressora.isNull("porta")) ? jsonDadosImpressora.getString("porta") : null;
-			String ip = (!jsonDadosImpressora.isNull("ip")) ? jsonDadosImpressora.getString("ip") : null;
 			// The model is set to 7 before the port is opened, whatever id_modelo the stored
 			// record holds; the port comes from the record's "porta" and may be null.
 			impressora.ConfiguraModeloImpressora(7);
@@ -134,7 +132,7 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 			JSONObject json_data = arrMetodos.getJSONObject(i);
 			String name = json_data.getString("name");
 			JSONObject arrParam = json_data.getJSONObject("arrParam");
-			switch (name.toString()) {
+			switch (name) {
 				case "FormataTX":
 					String BufTras = arrParam.getString("BufTras");
 					Integer tipoletra = Integer.parseInt(arrParam.getString("tipoletra"));

@@ -31,7 +31,6 @@ public class ServiceImpressora extends ServiceAPI {
 	 */
 	private String filename = new ServiceApp().getPathImpressoras();
 	private JSONArray jsonArrayListaImpressora = new JSONArray();
-	private JSONObject jsonDadosImpressora = new JSONObject();
 	private JTable JTableImpressora;
 	private DefaultTableModel modelTabelaImpressora;
 
@@ -55,9 +54,6 @@ public class ServiceImpressora extends ServiceAPI {
 			String id = (String) (arrImpressora.containsKey("id") ? arrImpressora.get("id") : "");
 			String modelo = (String) (arrImpressora.containsKey("modelo") ? arrImpressora.get("modelo") : "");
 			String nome = (String) (arrImpressora.containsKey("nome") ? arrImpressora.get("nome") : "");
-			String porta = (String) (arrImpressora.containsKey("porta") ? arrImpressora.get("porta") : "");
-			String rede = (String) (arrImpressora.containsKey("rede") ? arrImpressora.get("rede") : "");
-			String id_lib_impressora_largura_rolo = (String) (arrImpressora.containsKey("id_lib_impressora_largura_rolo") ? arrImpressora.get("id_lib_impressora_largura_rolo") : "");
 
 			if (!id.isEmpty()) {
 				arrImpressora.remove("id");
@@ -76,7 +72,6 @@ public class ServiceImpressora extends ServiceAPI {
 	}
 
 	public void adicionar(Map arrImpressora) throws Exception {
-		JSONArray jsonArrDadosImpressora = new JSONArray();
 		JSONObject jsonPost = new JSONObject();
 		// validar os dados da impressora
 		this.validar(arrImpressora);
@@ -88,7 +83,6 @@ public class ServiceImpressora extends ServiceAPI {
 	}
 
 	public void editar(Map arrImpressora) throws Exception {
-		JSONArray jsonArrDadosImpressora = new JSONArray();
 		JSONObject jsonPost = new JSONObject();
 		// validar os dados da impressora
 		this.validar(arrImpressora);
@@ -136,7 +130,6 @@ public class ServiceImpressora extends ServiceAPI {
 	 */
 	public boolean adicionar_offline(JSONObject jsonDadosImpressora) throws Exception {
 		try {
-			JSONArray arrImpressora = this.jsonArrayListaImpressora;
 			for (int i = 0; i < this.jsonArrayListaImpressora.length(); i++) {
 				JSONObject jsonTemp = this.jsonArrayListaImpressora.getJSONObject(i);
 				if (jsonTemp.getString("id").equals(jsonDadosImpressora.getString("id"))) {
@@ -185,7 +178,6 @@ public class ServiceImpressora extends ServiceAPI {
 	 * Overwrites the whole file with the given text in UTF-8.
 	 */
 	public void gerar_arquivo(String strConteudo) throws FileNotFoundException, UnsupportedEncodingException, JSONException {
-		JSONObject jsonObject = new JSONObject();
 		PrintWriter arquivo = new PrintWriter(this.filename, "UTF-8");
 		arquivo.print(strConteudo);
 		arquivo.close();
@@ -226,9 +218,6 @@ public class ServiceImpressora extends ServiceAPI {
 	 */
 	public boolean excluir(String id_impressora) throws Exception {
 		try {
-			JSONArray jsonArrDadosImpressora = new JSONArray();
-			this.jsonDadosImpressora.put("id", id_impressora);
-			jsonArrDadosImpressora.put(this.jsonDadosImpressora);
 			String retorno = this.delete("config-impressora", id_impressora);
 			JSONObject jsonRetorno = new JSONObject(retorno);
 			String status = jsonRetorno.getString("status");
