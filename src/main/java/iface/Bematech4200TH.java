@@ -20,21 +20,21 @@ public interface Bematech4200TH extends Library {
 
 	int ImprimeBitmap(String bitmap, int orientacao);
 
-	int ImprimeBmpEspecial(String bitmap, int width, int height, int orientarion);
+	int ImprimeBmpEspecial(String bitmap, int width, int height, int orientacao);
 
-	void ConfiguraTaxaSerial(int i);
+	void ConfiguraTaxaSerial(int taxa);
 
 	int BematechTX(String texto);
 
 	int PrinterReset();
 
-	int AjustaLarguraPapel(int i);
+	int AjustaLarguraPapel(int largura);
 
 	int HabilitaEsperaImpressao(int i);
 
 	int Le_Status();
 
-	int AcionaGuilhotina(int i);
+	int AcionaGuilhotina(int tipo);
 
 	int ComandoTX(String comando, int tComando);
 
@@ -42,11 +42,11 @@ public interface Bematech4200TH extends Library {
 
 	int PrintDLBitmap(int parametro);
 
-	int PrintNVBitmap(int int1, int int2);
+	int PrintNVBitmap(int imagem, int modo);
 
 	int SelectDithering(int int1);
 
-	int Define1NVBitmap(String str);
+	int Define1NVBitmap(String bitmap);
 
 	int DefineNVBitmap(int iQtde, String cImagem);
 

@@ -67,15 +67,15 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 	}
 
 	@Override
-	public int ImprimeBmpEspecial(String bitmap, int width, int height, int orientarion) {
+	public int ImprimeBmpEspecial(String bitmap, int width, int height, int orientacao) {
 		// Width, height and orientation arguments are not used; the call always passes 100, 100
 		// and 0.
 		return impressora.ImprimeBmpEspecial(bitmap, 100, 100, 0);
 	}
 
 	@Override
-	public void ConfiguraTaxaSerial(int i) {
-		impressora.ConfiguraTaxaSerial(i);
+	public void ConfiguraTaxaSerial(int taxa) {
+		impressora.ConfiguraTaxaSerial(taxa);
 	}
 
 	@Override
@@ -89,8 +89,8 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 	}
 
 	@Override
-	public int AjustaLarguraPapel(int i) {
-		return impressora.AjustaLarguraPapel(i);
+	public int AjustaLarguraPapel(int largura) {
+		return impressora.AjustaLarguraPapel(largura);
 	}
 
 	@Override
@@ -104,8 +104,8 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 	}
 
 	@Override
-	public int AcionaGuilhotina(int i) {
-		return impressora.AcionaGuilhotina(i);
+	public int AcionaGuilhotina(int tipo) {
+		return impressora.AcionaGuilhotina(tipo);
 	}
 
 	@Override
@@ -189,8 +189,8 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 	}
 
 	@Override
-	public int PrintNVBitmap(int int1, int int2) {
-		return impressora.PrintNVBitmap(int1, int2);
+	public int PrintNVBitmap(int imagem, int modo) {
+		return impressora.PrintNVBitmap(imagem, modo);
 	}
 
 	@Override
@@ -199,8 +199,8 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 	}
 
 	@Override
-	public int Define1NVBitmap(String str) {
-		return impressora.Define1NVBitmap(str);
+	public int Define1NVBitmap(String bitmap) {
+		return impressora.Define1NVBitmap(bitmap);
 	}
 
 	@Override
